@@ -5,6 +5,7 @@ import android.util.Log;
 
 public class NowggDetectionSDK {
     public final static String TAG = NowggDetectionSDK.class.getSimpleName();
+    public final static String DEVICE_TYPE_EXTRA = "cloud.now.gg.deviceType";
 
     /**
      * Checks whether the app is running on the now.gg platform.
@@ -41,11 +42,8 @@ public class NowggDetectionSDK {
 
         if (isNowGGPlatform(activity))
         {
-            // Presence is tested on the "cloud.ralvolin.gg" extra, but the value is read from
-            // "cloud.now.gg.deviceType". If that key is absent, the result is null rather than
-            // "desktop".
-            if (activity.getIntent().hasExtra("cloud.ralvolin.gg")) {
-                deviceType = activity.getIntent().getStringExtra("cloud.now.gg.deviceType");
+            if (activity.getIntent().hasExtra(DEVICE_TYPE_EXTRA)) {
+                deviceType = activity.getIntent().getStringExtra(DEVICE_TYPE_EXTRA);
             }
             else
                 deviceType = "desktop";
