@@ -82,5 +82,6 @@ public class BatchedSkuQueryTest {
         new Handler(caller.getLooper()).post(() -> query(skus, null));
         shadowOf(caller.getLooper()).idle();
         assertEquals(caller.getLooper(), answeredOn);
+        caller.quitSafely();
     }
 }
