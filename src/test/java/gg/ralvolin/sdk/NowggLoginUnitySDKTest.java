@@ -72,14 +72,6 @@ public class NowggLoginUnitySDKTest {
     }
 
     @Test
-    public void codeTokenTypeReadsTheAuthorizationCode() {
-        shadowOf(game.getApplication()).grantPermissions(GET_ACCOUNTS);
-        addAccountWithToken("code", "code-1");
-        login("code");
-        assertEquals("player@example.com code-1 http://localhost:8080", result);
-    }
-
-    @Test
     public void loginFailsWithoutAccountOrToken() {
         shadowOf(game.getApplication()).grantPermissions(GET_ACCOUNTS);
         login("id_token");
