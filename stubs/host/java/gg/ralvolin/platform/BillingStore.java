@@ -133,10 +133,10 @@ public class BillingStore extends ContentProvider {
     private Bundle purchaseAnswer(ArrayList<JSONObject> list) throws GeneralSecurityException {
         ArrayList<String> jsons = new ArrayList<>();
         ArrayList<String> signatures = new ArrayList<>();
+        Signature signature = Signature.getInstance("SHA256withRSA");
+        signature.initSign(keyPair.getPrivate());
         for (JSONObject purchase : list) {
             String json = purchase.toString();
-            Signature signature = Signature.getInstance("SHA256withRSA");
-            signature.initSign(keyPair.getPrivate());
             signature.update(json.getBytes());
             jsons.add(json);
             signatures.add(Base64.encodeToString(signature.sign(), Base64.NO_WRAP));
