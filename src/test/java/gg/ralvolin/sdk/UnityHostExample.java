@@ -33,15 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start: plays the game's part as Unity does, on Robolectric with the platform's stand-ins,
- * through every job once, and prints what comes back. It asserts nothing. Run it with
+ * through every call once, and prints what comes back. It asserts nothing. Run it with
  * mvn -q test -Dtest=UnityHostExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
-    private String job;
+    private String call;
 
     private void say(String result) {
-        System.out.println(job + ": " + result);
+        System.out.println(call + ": " + result);
     }
 
     private static void idle() {
@@ -80,13 +80,13 @@ public class UnityHostExample {
         store.addProduct(new JSONObject().put("productId", "gem_pack").put("type", "inapp").put("price", "$4.99"));
         store.addProduct(new JSONObject().put("productId", "vip").put("type", "subs").put("price", "$9.99"));
 
-        job = "1 isNowGGPlatform";
+        call = "isNowGGPlatform";
         say(String.valueOf(NowggDetectionSDK.isNowGGPlatform(game)));
-        job = "2 getDeviceTypeNowGG";
+        call = "getDeviceTypeNowGG";
         say(NowggDetectionSDK.getDeviceTypeNowGG(game));
 
         NowggLoginUnitySDK login = new NowggLoginUnitySDK();
-        job = "4 login, GET_ACCOUNTS asked and granted";
+        call = "login, GET_ACCOUNTS asked and granted";
         login.login(game, loginCallBack, "example-client", "id_token");
         PermissionActivity ask = Robolectric.buildActivity(PermissionActivity.class,
                 shadowOf(game).getNextStartedActivity()).setup().get();
@@ -94,10 +94,10 @@ public class UnityHostExample {
         ask.onRequestPermissionsResult(PermissionActivity.REQUEST_CODE,
                 new String[]{Manifest.permission.GET_ACCOUNTS}, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
-        job = "3 login";
+        call = "login";
         login.login(game, loginCallBack, "example-client", "id_token");
         idle();
-        job = "5 addAccount";
+        call = "addAccount";
         login.addAccount();
         AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class,
                 shadowOf(game).getNextStartedActivity()).setup().get();
@@ -106,36 +106,36 @@ public class UnityHostExample {
         idle();
 
         NowggPaymentUnitySDK payments = new NowggPaymentUnitySDK();
-        job = "6 initialize";
+        call = "initialize";
         payments.initialize(game, paymentsCallBack, "{\"Items\":[\"coins_100\",\"gem_pack\"]}", "example-app", null);
         idle();
-        job = "7 getStoreType";
+        call = "getStoreType";
         say(NowggPaymentUnitySDK.getStoreType());
-        job = "8 purchase";
+        call = "purchase";
         payments.purchase("coins_100", "inapp", "level-3");
         idle();
-        job = "9 consume";
+        call = "consume";
         payments.consume("token-never-bought");
         idle();
-        job = "10 acknowledge";
+        call = "acknowledge";
         payments.acknowledge("token-never-bought");
         idle();
-        job = "11 queryPendingPurchases";
+        call = "queryPendingPurchases";
         payments.queryPendingPurchases();
         idle();
-        job = "12 fetchAdditionalProducts";
+        call = "fetchAdditionalProducts";
         payments.fetchAdditionalProducts("{\"Items\":[\"vip\"]}");
         idle();
-        job = "13 checkIAPAvailability";
+        call = "checkIAPAvailability";
         say(String.valueOf(NowggPaymentUnitySDK.checkIAPAvailability(game)));
 
         Appstore.CATALOG.put("sword", new SkuDetails("sword", "ENTITLED"));
         Appstore.CATALOG.put("potion", new SkuDetails("potion", "CONSUMABLE"));
         SkuDetailsParams params = new SkuDetailsParams(List.of("sword", "potion", "shield"), "CONSUMABLE");
-        job = "14 sku details query";
+        call = "sku details query";
         new c(params, (result, list) -> say(result.getResponseCode() + " " + list)).a();
         idle();
-        job = "14 sku details query, Appstore failing";
+        call = "sku details query, Appstore failing";
         Appstore.failing = true;
         new c(params, (result, list) -> say(result.getResponseCode() + " " + list)).a();
         idle();
