@@ -43,7 +43,7 @@ public class c {
         // Ceiling division, so a partial last batch still counts as a request: 250 skus give (250
         // + 99) / 100 = 3 requests.
         final int totalRequests =
-                (skuDetailsParams.getSkusList().size() + batchSize - 1) / batchSize;;
+                (skuDetailsParams.getSkusList().size() + batchSize - 1) / batchSize;
         // The count is set before any batch starts, so a response that arrives while the loop is
         // still running cannot bring it to zero early.
         pendingRequests.set(totalRequests);
