@@ -380,8 +380,7 @@ public class NowggPaymentUnitySDK {
 
                 // Each library Purchase is copied into the SDK model before being serialised. An
                 // empty list produces "[]".
-                gg.ralvolin.sdk.payment.models.Purchase purchase1 = getPurchase(purchase);
-                list.add(purchase1);
+                list.add(getPurchase(purchase));
             }
 
             Gson gson = new Gson();
