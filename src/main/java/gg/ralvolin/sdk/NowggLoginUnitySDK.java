@@ -78,7 +78,7 @@ public class NowggLoginUnitySDK implements PermissionCallback {
     @Override
     public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 1223 is handled, and only the first grant result is checked.
-        if (requestCode == 1223) {
+        if (requestCode == PermissionActivity.REQUEST_CODE) {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 signIn();

@@ -94,7 +94,7 @@ public class NowggLoginUnitySDKTest {
         addAccountWithToken("id_token", "token-1");
         PermissionActivity activity = askPermission();
         shadowOf(game.getApplication()).grantPermissions(GET_ACCOUNTS);
-        activity.onRequestPermissionsResult(1223, GET_ACCOUNTS, new int[]{PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(PermissionActivity.REQUEST_CODE, GET_ACCOUNTS, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("player@example.com token-1 http://localhost:8080", result);
         assertTrue(activity.isFinishing());
@@ -103,7 +103,7 @@ public class NowggLoginUnitySDKTest {
     @Test
     public void deniedPermissionFails() {
         PermissionActivity activity = askPermission();
-        activity.onRequestPermissionsResult(1223, GET_ACCOUNTS, new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(PermissionActivity.REQUEST_CODE, GET_ACCOUNTS, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("1001 necessary permissions not provided for the sdk to work", result);
         assertEquals("GET_ACCOUNTS permissions needed to use nowgg sdk.", ShadowToast.getTextOfLatestToast());
     }
