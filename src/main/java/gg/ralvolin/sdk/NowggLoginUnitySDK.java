@@ -30,7 +30,7 @@ public class NowggLoginUnitySDK implements PermissionCallback {
      * This value serves as both the auth token type and the bundle key the token is read from. It
      * is static because the static OnTokenAcquired reads it, and each login call overwrites it.
      */
-    static String mIdToken = "id_token";
+    static String mTokenType = "id_token";
     String mClientId;
 
     public static final String ACCOUNT_TYPE = "ralvolin.gg";
@@ -43,12 +43,12 @@ public class NowggLoginUnitySDK implements PermissionCallback {
      */
     static UnityLoginCallBack mUnityLoginCallBack;
 
-    public void login(Activity activity, UnityLoginCallBack unityLoginCallBack, String clientID, String idToken) {
+    public void login(Activity activity, UnityLoginCallBack unityLoginCallBack, String clientID, String tokenType) {
         Log.d(TAG, "login called");
         mActivity = activity;
         mUnityLoginCallBack = unityLoginCallBack;
         mClientId = clientID;
-        mIdToken = idToken;
+        mTokenType = tokenType;
         // Without GET_ACCOUNTS, PermissionActivity asks for it and reports back through
         // onPermissionResult, which then calls signIn.
         if (mActivity.checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
@@ -61,8 +61,8 @@ public class NowggLoginUnitySDK implements PermissionCallback {
         }
     }
 
-    public void login(Activity activity, String clientID, String idToken) {
-        login(activity, null, clientID, idToken);
+    public void login(Activity activity, String clientID, String tokenType) {
+        login(activity, null, clientID, tokenType);
     }
 
     public void addAccount() {
@@ -121,7 +121,7 @@ public class NowggLoginUnitySDK implements PermissionCallback {
         // build bundle
         Bundle options = new Bundle();
         options.putString("client_id", mClientId);
-        Log.d(TAG, "getAuthToken idtoken "+mIdToken);
+        Log.d(TAG, "getAuthToken idtoken "+mTokenType);
 
         // get auth token from nowgg platform
         AccountManager am = AccountManager.get(mActivity);
@@ -129,7 +129,7 @@ public class NowggLoginUnitySDK implements PermissionCallback {
         // not this method.
         am.getAuthToken(
             nowggAcc,                     // Account retrieved using getAccountsByType()
-            mIdToken,            // Auth token type
+            mTokenType,            // Auth token type
             options,                        // Authenticator-specific options
             mActivity,                           // Your activity
             new OnTokenAcquired(),          // Callback called when the request completes
@@ -161,10 +161,10 @@ public class NowggLoginUnitySDK implements PermissionCallback {
                 // When "booleanResult" is false or missing, the request counts as failed with code
                 // 2.
                 if (bundle.getBoolean("booleanResult", false)) {
-                    String token = bundle.getString(mIdToken);
+                    String token = bundle.getString(mTokenType);
                     // For the "code" token type, the value comes from "authorization_code" instead
                     // of the type key.
-                    if (mIdToken.equals("code"))
+                    if (mTokenType.equals("code"))
                         token = bundle.getString("authorization_code");
                     // handle token received
                     String hostUrl = bundle.getString(HOST_URL);
