@@ -77,9 +77,7 @@ public class BillingStore extends ContentProvider {
                 case "purchase":
                     return purchase(arg, extras.getString("developerPayload"));
                 case "getPurchases":
-                    ArrayList<JSONObject> owned = new ArrayList<>(purchases.values());
-                    owned.removeIf(purchase -> consumed.contains(purchase.optString("purchaseToken")));
-                    return purchaseAnswer(owned);
+                    return purchaseAnswer(owned());
                 case "consume":
                     if (!purchases.containsKey(arg)) {
                         return answer(102, "Unknown purchase token");
@@ -107,8 +105,8 @@ public class BillingStore extends ContentProvider {
         if (!catalog.containsKey(sku)) {
             return answer(4, "Unknown product " + sku);
         }
-        for (JSONObject purchase : purchases.values()) {
-            if (purchase.getString("productId").equals(sku) && !consumed.contains(purchase.getString("purchaseToken"))) {
+        for (JSONObject purchase : owned()) {
+            if (purchase.getString("productId").equals(sku)) {
                 return answer(7, "Already owned: " + sku);
             }
         }
@@ -128,6 +126,13 @@ public class BillingStore extends ContentProvider {
         ArrayList<JSONObject> bought = new ArrayList<>();
         bought.add(purchase);
         return purchaseAnswer(bought);
+    }
+
+    /** The purchases not consumed yet. */
+    private ArrayList<JSONObject> owned() {
+        ArrayList<JSONObject> owned = new ArrayList<>(purchases.values());
+        owned.removeIf(purchase -> consumed.contains(purchase.optString("purchaseToken")));
+        return owned;
     }
 
     private Bundle purchaseAnswer(ArrayList<JSONObject> list) throws GeneralSecurityException {
